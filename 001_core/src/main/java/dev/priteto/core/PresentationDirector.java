@@ -60,6 +60,10 @@ public final class PresentationDirector {
         return scheduler.snapshot();
     }
 
+    public void cancelGrand(int owner, long start) {
+        scheduler.cancelGrand(owner, start);
+    }
+
     public void cancelRitual(int emitter) {
         scheduler.cancelRitual(emitter);
     }
@@ -112,6 +116,7 @@ public final class PresentationDirector {
             EffectEvent event = active.event();
             EffectDefinition def = active.definition();
             double age = serverTick + partialTick - event.serverTick();
+            if (event.id().equals("solar_lance_charge") || RosterVisuals.shortCue(event)) continue;
             String identity = event.emitterId() + ":" + event.sequence();
             activeIds.add(identity);
             // A new effect starts just below 0, so a cue at time 0 is still crossed on its first
@@ -135,7 +140,11 @@ public final class PresentationDirector {
             // it.
             double geometryAge = settings.reduceMotion() ? def.durationTicks() * 0.54 : age;
             List<SignatureGeometry.Stroke> authored;
-            if (def.id().startsWith("ritual_") || def.id().equals("magicule_link")) {
+            if (def.id().equals("giga_flare_impact")
+                    || (RosterVisuals.owns(def.id()) && !SovereignCinematics.supports(def.id()))
+                    || TenArtsTimeline.owns(def.id()) || ElementalTimeline.owns(def.id())
+                    || def.id().equals("solar_lance") || GrandArts.find(def.id()) != null
+                    || def.id().startsWith("ritual_") || def.id().equals("magicule_link")) {
                 authored = List.of();
             } else if (AnimeSequences.supports(def.id())) {
                 authored = AnimeSequences.create(instance, geometryAge);

@@ -11,54 +11,62 @@ import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Decoded, bounded mailbox between NeoForge networking and the client animation tick. */
+/** Bounded client packet boundary: decoded packets become immutable local cues. */
 public final class ClientCueInbox {
-    /**
-     * Once full, the oldest cue is discarded to make room for the newest.
-     */
-    private static final int CAPACITY = 256;
-    public record Pending(ResourceLocation dimension, EffectEvent event) {}
-    private static final Deque<Pending> QUEUE = new ArrayDeque<>();
-    private static final EffectCatalog CATALOG;
-    private static final EffectPacketCodec CODEC;
+  /**
+   * When full, the oldest cue is dropped to make room for the newest.
+   */
+  private static final int CAPACITY = 256;
+  public record Pending(ResourceLocation dimension, EffectEvent event) {}
 
-    static {
-        try {
-            // Static initialisation fails hard if a catalog file cannot be read, so the class
-            // becomes unusable instead of holding a partial catalog.
-            CATALOG = EffectCatalog.loadExtended(
-                    ClientCueInbox.class.getResourceAsStream("/effects.psv"),
-                    ClientCueInbox.class.getResourceAsStream("/effects-expansion7.psv"),
-                    ClientCueInbox.class.getResourceAsStream("/effects-rituals.psv"));
-            CODEC = new EffectPacketCodec(CATALOG);
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+  private static final Deque<Pending> QUEUE = new ArrayDeque<>();
+  private static final EffectCatalog CATALOG;
+  private static final EffectPacketCodec CODEC;
+
+  static {
+    try {
+      // Loaded once at class initialisation. An IOException here makes the whole class unusable.
+      CATALOG =
+          EffectCatalog.loadExtended(
+              ClientCueInbox.class.getResourceAsStream("/effects.psv"),
+              ClientCueInbox.class.getResourceAsStream("/effects-expansion7.psv"),
+              ClientCueInbox.class.getResourceAsStream("/effects-rituals.psv"),
+              ClientCueInbox.class.getResourceAsStream("/effects-grand.psv"),
+              ClientCueInbox.class.getResourceAsStream("/effects-roster.psv"));
+      CODEC = new EffectPacketCodec(CATALOG);
+    } catch (IOException e) {
+      throw new ExceptionInInitializerError(e);
     }
-    private ClientCueInbox() {}
+  }
 
-    public static EffectCatalog catalog() { return CATALOG; }
+  private ClientCueInbox() {}
 
-    /**
-     * Called from the network side; synchronized because drain runs on the render thread.
-     */
-    public static synchronized void receive(CuePayload payload) {
-        try {
-            EffectEvent decoded = CODEC.decode(payload.data());
-            // Only decodable frames count against capacity, since decode runs first.
-            if (QUEUE.size() >= CAPACITY) QUEUE.removeFirst();
-            QUEUE.addLast(new Pending(payload.dimension(), decoded));
-        } catch (IOException ignored) {
-            // Malformed frames are dropped.
-        }
+  public static EffectCatalog catalog() {
+    return CATALOG;
+  }
+
+  /**
+   * All access is synchronized on the class, so receive, drain and clear can run on different
+   * threads.
+   */
+  public static synchronized void receive(CuePayload payload) {
+    try {
+      EffectEvent decoded = CODEC.decode(payload.data());
+      if (QUEUE.size() >= CAPACITY) QUEUE.removeFirst();
+      QUEUE.addLast(new Pending(payload.dimension(), decoded));
+    } catch (IOException ignored) {
+      // Drop packets that fail to decode at the client boundary.
     }
+  }
 
-    public static synchronized List<Pending> drain() {
-        // Copies the queue before clearing it, so the caller iterates without holding the lock.
-        List<Pending> result = List.copyOf(QUEUE);
-        QUEUE.clear();
-        return result;
-    }
+  public static synchronized List<Pending> drain() {
+    // Returns an immutable snapshot, so callers never see later arrivals.
+    List<Pending> result = List.copyOf(QUEUE);
+    QUEUE.clear();
+    return result;
+  }
 
-    public static synchronized void clear() { QUEUE.clear(); }
+  public static synchronized void clear() {
+    QUEUE.clear();
+  }
 }
