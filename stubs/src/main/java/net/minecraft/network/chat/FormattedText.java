@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    String getString();
+}

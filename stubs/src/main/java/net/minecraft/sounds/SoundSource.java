@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
+package net.minecraft.sounds;
+
+public enum SoundSource { PLAYERS }

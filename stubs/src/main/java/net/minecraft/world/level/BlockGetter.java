@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
+package net.minecraft.world.level;
+
+public interface BlockGetter {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    public enum Type { MISS, BLOCK, ENTITY }
+
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public abstract Type getType();
+
+    public Vec3 getLocation() {
+        return location;
+    }
+}
