@@ -62,17 +62,19 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class StandInHost {
-    /** What one frame showed: vertices per render type, sounds, camera and the open screen. */
+    /**
+     * What one frame showed: vertices per render type, sounds, camera and the open screen.
+     */
     public record Frame(long tick, Map<RenderType, Integer> vertices, List<ClientLevel.PlayedSound> sounds,
-                        CameraType cameraType, float roll, float pitch, double fov, String screen) {
+                        CameraType cameraType, float yaw, float pitch, float roll, double fov, String screen) {
         @Override
         public String toString() {
             List<String> played = new ArrayList<>();
             for (ClientLevel.PlayedSound s : sounds)
                 played.add(String.format("%s@(%.1f,%.1f,%.1f) volume %.2f pitch %.2f", s.sound().location(),
                         s.x(), s.y(), s.z(), s.volume(), s.pitch()));
-            return String.format("frame %d: vertices %s; sounds %s; camera %s roll %.2f pitch %.2f fov %.1f; screen %s",
-                    tick, vertices, played, cameraType, roll, pitch, fov, screen);
+            return String.format("frame %d: vertices %s; sounds %s; camera %s yaw %.2f pitch %.2f roll %.2f fov %.1f; screen %s",
+                    tick, vertices, played, cameraType, yaw, pitch, roll, fov, screen);
         }
     }
 
@@ -123,7 +125,9 @@ public final class StandInHost {
         return host;
     }
 
-    /** Every class of the mods on the class path: the roots that hold a neoforge.mods.toml. */
+    /**
+     * Every class of the mods on the class path: the roots that hold a neoforge.mods.toml.
+     */
     private static List<Class<?>> modClasses(ClassLoader loader) throws IOException, URISyntaxException, ClassNotFoundException {
         List<String> names = new ArrayList<>();
         Enumeration<URL> manifests = loader.getResources("META-INF/neoforge.mods.toml");
@@ -162,12 +166,16 @@ public final class StandInHost {
         return client;
     }
 
-    /** Runs a command line (without its slash) as the player, at the player's permission level. */
+    /**
+     * Runs a command line (without its slash) as the player, at the player's permission level.
+     */
     public int command(String line) throws CommandSyntaxException {
         return dispatcher.execute(line, new CommandSourceStack(serverPlayer, serverPlayer.permissionLevel()));
     }
 
-    /** Advances the game by whole ticks, rendering one frame after each. */
+    /**
+     * Advances the game by whole ticks, rendering one frame after each.
+     */
     public List<Frame> tick(int ticks) {
         List<Frame> frames = new ArrayList<>();
         for (int i = 0; i < ticks; i++) {
@@ -182,7 +190,7 @@ public final class StandInHost {
             var buffers = client.renderBuffers().bufferSource();
             buffers.endBatch();
             frames.add(new Frame(client.level.getGameTime(), buffers.takeDrawn(), client.level.takeSounds(),
-                    client.options.getCameraType(), angles.getRoll(), angles.getPitch(), fov.getFOV(), describeScreen()));
+                    client.options.getCameraType(), angles.getYaw(), angles.getPitch(), angles.getRoll(), fov.getFOV(), describeScreen()));
         }
         return frames;
     }
@@ -195,7 +203,9 @@ public final class StandInHost {
         return "\"" + client.screen.getTitle().getString() + "\" " + String.join(" ", widgets);
     }
 
-    /** The open screen's widget whose label is the given text, or starts with it and a colon. */
+    /**
+     * The open screen's widget whose label is the given text, or starts with it and a colon.
+     */
     private AbstractWidget widget(String label) {
         if (client.screen == null) throw new IllegalStateException("No screen is open");
         for (AbstractWidget widget : client.screen.children()) {
@@ -211,7 +221,9 @@ public final class StandInHost {
         widget.onClick(widget.getX() + 1, widget.getY() + 1);
     }
 
-    /** Moves a slider to a value from 0 to 1. */
+    /**
+     * Moves a slider to a value from 0 to 1.
+     */
     public void slide(String label, double value) {
         if (!(widget(label) instanceof AbstractSliderButton slider)) throw new IllegalArgumentException(label + " is not a slider");
         slider.setValue(value);
@@ -222,7 +234,9 @@ public final class StandInHost {
         box.setValue(text);
     }
 
-    /** The Escape key: the open screen closes itself. */
+    /**
+     * The Escape key: the open screen closes itself.
+     */
     public void esc() {
         if (client.screen != null) client.screen.onClose();
     }
@@ -234,7 +248,9 @@ public final class StandInHost {
         ImageIO.write(image, "png", file);
     }
 
-    /** The player leaves and the server stops, as on quitting the game. */
+    /**
+     * The player leaves and the server stops, as on quitting the game.
+     */
     public void stop() {
         gameBus.post(new ClientPlayerNetworkEvent.LoggingOut());
         gameBus.post(new PlayerEvent.PlayerLoggedOutEvent(serverPlayer));
@@ -245,7 +261,9 @@ public final class StandInHost {
         client.player = null;
     }
 
-    /** Runs one console line and prints what it did. Returns false on quit. */
+    /**
+     * Runs one console line and prints what it did. Returns false on quit.
+     */
     public boolean console(String line, PrintStream out) {
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";

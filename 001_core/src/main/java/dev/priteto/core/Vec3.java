@@ -1,6 +1,8 @@
 package dev.priteto.core;
 
-/** Immutable 3D vector of the presentation core, independent of the host's vector type. */
+/**
+ * Immutable 3D vector of the presentation core, independent of the host's vector type.
+ */
 public record Vec3(double x, double y, double z) {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public static final Vec3 UP = new Vec3(0, 1, 0);

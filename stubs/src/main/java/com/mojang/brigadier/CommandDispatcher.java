@@ -8,7 +8,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Literal-only command tree: enough to run the commands the mod registers. */
+/**
+ * Literal-only command tree: enough to run the commands the mod registers.
+ */
 public class CommandDispatcher<S> {
     private final List<LiteralArgumentBuilder<S>> roots = new ArrayList<>();
 
@@ -16,7 +18,9 @@ public class CommandDispatcher<S> {
         roots.add(command);
     }
 
-    /** Runs a typed command line (without the leading slash) as the given source. */
+    /**
+     * Runs a typed command line (without the leading slash) as the given source.
+     */
     public int execute(String input, S source) throws CommandSyntaxException {
         List<? extends ArgumentBuilder<S, ?>> level = roots;
         LiteralArgumentBuilder<S> node = null;

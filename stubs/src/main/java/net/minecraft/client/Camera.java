@@ -13,7 +13,9 @@ public class Camera {
     private float yRot;
     private float xRot;
 
-    /** Places the camera at the entity's eyes; the stand-in entities always look along +Z. */
+    /**
+     * Places the camera at the entity's eyes; the stand-in entities always look along +Z.
+     */
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
         this.entity = entity;
         setRotation(0, 0);

@@ -9,7 +9,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 
 public class Minecraft {
-    /** The stand-in window's GUI-scaled size. */
+    /**
+     * The stand-in window's GUI-scaled size.
+     */
     public static final int GUI_WIDTH = 480;
     public static final int GUI_HEIGHT = 300;
     private static Minecraft instance;

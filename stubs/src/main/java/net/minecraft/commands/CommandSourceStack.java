@@ -4,7 +4,9 @@ package net.minecraft.commands;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Who runs a command: a player, or the console when the player is null. */
+/**
+ * Who runs a command: a player, or the console when the player is null.
+ */
 public class CommandSourceStack {
     private final ServerPlayer player;
     private final int permissionLevel;

@@ -9,7 +9,9 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> {
     private final Map<ResourceLocation, T> entries = new LinkedHashMap<>();
 
-    /** Host hook: what a registration event puts in. */
+    /**
+     * Host hook: what a registration event puts in.
+     */
     public void register(ResourceLocation id, T value) {
         if (entries.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate registration " + id);
     }

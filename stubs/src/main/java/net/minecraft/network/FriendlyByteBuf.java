@@ -5,7 +5,9 @@ import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import net.minecraft.resources.ResourceLocation;
 
-/** Wraps a netty ByteBuf with the length-checked strings and arrays of the game protocol. */
+/**
+ * Wraps a netty ByteBuf with the length-checked strings and arrays of the game protocol.
+ */
 public class FriendlyByteBuf {
     private final ByteBuf source;
 

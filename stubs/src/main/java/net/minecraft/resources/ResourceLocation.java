@@ -18,7 +18,9 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, path);
     }
 
-    /** "ns:path", or "path" in the minecraft namespace. */
+    /**
+     * "ns:path", or "path" in the minecraft namespace.
+     */
     public static ResourceLocation parse(String location) {
         int colon = location.indexOf(':');
         return colon < 0 ? new ResourceLocation("minecraft", location)

@@ -16,7 +16,9 @@ public final class Mth {
         return wrapped;
     }
 
-    /** Interpolates along the shorter way round the circle. */
+    /**
+     * Interpolates along the shorter way round the circle.
+     */
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * (float) wrapDegrees(end - start);
     }

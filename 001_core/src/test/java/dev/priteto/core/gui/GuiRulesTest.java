@@ -12,7 +12,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class GuiRulesTest {
-    /** Counts evolutions: each applied action stores the selected value under the widget id. */
+    /**
+     * Counts evolutions: each applied action stores the selected value under the widget id.
+     */
     static final class Evolution implements GuiController {
         boolean allowed = true;
 

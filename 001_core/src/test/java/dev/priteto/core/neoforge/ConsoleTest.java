@@ -12,7 +12,9 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start command as a user runs it: a new game, typed lines on standard input. */
+/**
+ * The start command as a user runs it: a new game, typed lines on standard input.
+ */
 class ConsoleTest {
     @Test
     void consoleOpensTheGuiAndTheFirstFrameWritesThePreferences(@TempDir Path dir) throws Exception {
@@ -26,7 +28,7 @@ class ConsoleTest {
         String output = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, game.waitFor(), output);
         assertTrue(output.contains("command returned 1"), output);
-        assertTrue(output.contains("frame 4: vertices {}; sounds []; camera FIRST_PERSON"), output);
+        assertTrue(output.contains("frame 4: vertices {}; sounds []; camera FIRST_PERSON yaw 0.00"), output);
         assertTrue(output.contains("screen \"ASCENSION | PATH OF THE SOVEREIGN\" [Potential Evolutions: Arcane Ascension] [EVOLVE] [RETURN]"), output);
         assertEquals(480, ImageIO.read(new File(shot)).getWidth());
         Path preferences = dir.resolve("game/config/pandenomiumcore-client.properties");

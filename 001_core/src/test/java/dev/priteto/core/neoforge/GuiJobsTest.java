@@ -100,7 +100,9 @@ class GuiJobsTest {
         assertNull(screen());
     }
 
-    /** A trusted controller from another mod: it records what it was asked to apply. */
+    /**
+     * A trusted controller from another mod: it records what it was asked to apply.
+     */
     static final class Forge implements GuiController {
         final List<GuiAction> applied = new ArrayList<>();
 

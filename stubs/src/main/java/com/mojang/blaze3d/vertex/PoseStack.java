@@ -29,7 +29,9 @@ public class PoseStack {
         return poses.peek();
     }
 
-    /** The stand-in pose keeps only a translation. */
+    /**
+     * The stand-in pose keeps only a translation.
+     */
     public static final class Pose {
         final double x, y, z;
 

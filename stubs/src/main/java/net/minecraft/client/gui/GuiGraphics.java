@@ -7,7 +7,9 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import net.minecraft.network.chat.FormattedText;
 
-/** Paints fills and text into an image; with no image it paints nothing. */
+/**
+ * Paints fills and text into an image; with no image it paints nothing.
+ */
 public class GuiGraphics {
     private final Graphics2D canvas;
 
@@ -29,7 +31,9 @@ public class GuiGraphics {
         return canvas == null ? text.length() * 6 : canvas.getFontMetrics().stringWidth(text);
     }
 
-    /** Returns the x just past the text. */
+    /**
+     * Returns the x just past the text.
+     */
     public int drawString(Font font, String text, int x, int y, int argb, boolean shadow) {
         if (canvas != null) {
             canvas.setColor(new Color(argb | (argb >>> 24 == 0 ? 0xFF000000 : 0), true));

@@ -11,7 +11,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class ClientLevel extends Level {
-    /** A sound the level played, kept for the host to report. */
+    /**
+     * A sound the level played, kept for the host to report.
+     */
     public record PlayedSound(double x, double y, double z, SoundEvent sound, SoundSource source,
                               float volume, float pitch) {
     }
@@ -31,12 +33,16 @@ public class ClientLevel extends Level {
         played.add(new PlayedSound(x, y, z, sound, source, volume, pitch));
     }
 
-    /** The stand-in world has no blocks, so every ray misses. */
+    /**
+     * The stand-in world has no blocks, so every ray misses.
+     */
     public BlockHitResult clip(ClipContext context) {
         return new BlockHitResult(context.getTo(), true);
     }
 
-    /** Host hook: the sounds played since the last call. */
+    /**
+     * Host hook: the sounds played since the last call.
+     */
     public List<PlayedSound> takeSounds() {
         List<PlayedSound> out = List.copyOf(played);
         played.clear();

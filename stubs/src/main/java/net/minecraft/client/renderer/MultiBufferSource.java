@@ -9,7 +9,9 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    /** Counts the vertices written per render type; a batch counts as drawn when it is ended. */
+    /**
+     * Counts the vertices written per render type; a batch counts as drawn when it is ended.
+     */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, Integer> pending = new LinkedHashMap<>();
         private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
@@ -61,7 +63,9 @@ public interface MultiBufferSource {
             for (RenderType type : Map.copyOf(pending).keySet()) endBatch(type);
         }
 
-        /** Host hook: the vertices drawn per render type since the last call. */
+        /**
+         * Host hook: the vertices drawn per render type since the last call.
+         */
         public Map<RenderType, Integer> takeDrawn() {
             Map<RenderType, Integer> out = new LinkedHashMap<>(drawn);
             drawn.clear();

@@ -1,7 +1,9 @@
 // Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
 package net.minecraft.client.renderer;
 
-/** A named piece of render state; the stand-in only keeps names for reports. */
+/**
+ * A named piece of render state; the stand-in only keeps names for reports.
+ */
 public abstract class RenderStateShard {
     protected final String name;
 

@@ -31,7 +31,9 @@ public abstract class RenderType extends RenderStateShard {
         return name + state;
     }
 
-    /** The render state shards a type is built from. */
+    /**
+     * The render state shards a type is built from.
+     */
     public static final class CompositeState {
         private final List<RenderStateShard> shards;
 
@@ -43,9 +45,12 @@ public abstract class RenderType extends RenderStateShard {
             return new Builder();
         }
 
+        /**
+         * The shards past the shader, which names the type already.
+         */
         @Override
         public String toString() {
-            return shards.toString();
+            return shards.subList(1, shards.size()).toString();
         }
 
         public static final class Builder {

@@ -15,7 +15,9 @@ public class ServerLevel extends Level {
         super(dimension, false);
     }
 
-    /** Host hook. */
+    /**
+     * Host hook.
+     */
     public void setServer(MinecraftServer value) {
         server = value;
     }

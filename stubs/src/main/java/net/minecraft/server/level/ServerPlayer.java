@@ -17,7 +17,9 @@ public class ServerPlayer extends Player {
         return permissionLevel;
     }
 
-    /** Host hook: the operator level set on the server. */
+    /**
+     * Host hook: the operator level set on the server.
+     */
     public void setPermissionLevel(int value) {
         permissionLevel = value;
     }

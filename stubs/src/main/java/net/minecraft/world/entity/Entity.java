@@ -31,7 +31,9 @@ public class Entity {
         return alive;
     }
 
-    /** Host hook. */
+    /**
+     * Host hook.
+     */
     public void setAlive(boolean value) {
         alive = value;
     }
@@ -40,12 +42,16 @@ public class Entity {
         return level;
     }
 
-    /** Host hook. */
+    /**
+     * Host hook.
+     */
     public void setLevel(Level value) {
         level = value;
     }
 
-    /** Host hook. */
+    /**
+     * Host hook.
+     */
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
     }

@@ -7,7 +7,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
-/** A world with a clock and its entities; the stand-in world has no blocks. */
+/**
+ * A world with a clock and its entities; the stand-in world has no blocks.
+ */
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>(ResourceLocation.parse("overworld"));
     private final ResourceKey<Level> dimension;
@@ -32,7 +34,9 @@ public abstract class Level implements BlockGetter {
         return gameTime;
     }
 
-    /** Host hook: the game loop advances the clock. */
+    /**
+     * Host hook: the game loop advances the clock.
+     */
     public void setGameTime(long time) {
         gameTime = time;
     }
@@ -41,7 +45,9 @@ public abstract class Level implements BlockGetter {
         return entities.get(id);
     }
 
-    /** Host hook: places an entity in this world. */
+    /**
+     * Host hook: places an entity in this world.
+     */
     public void addEntity(Entity entity) {
         entities.put(entity.getId(), entity);
     }

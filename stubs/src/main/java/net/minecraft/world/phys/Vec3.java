@@ -45,7 +45,9 @@ public class Vec3 {
         return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
     }
 
-    /** Unit vector, or ZERO below the game's length threshold of 1.0E-5. */
+    /**
+     * Unit vector, or ZERO below the game's length threshold of 1.0E-5.
+     */
     public Vec3 normalize() {
         double length = Math.sqrt(x * x + y * y + z * z);
         return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);

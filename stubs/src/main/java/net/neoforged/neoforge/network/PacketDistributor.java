@@ -19,14 +19,18 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * stand-in is connected as one server player.
  */
 public final class PacketDistributor {
-    /** Chunks a player tracks around its own, as the default view distance. */
+    /**
+     * Chunks a player tracks around its own, as the default view distance.
+     */
     public static final int VIEW_DISTANCE = 10;
     private static ServerPlayer connected;
 
     private PacketDistributor() {
     }
 
-    /** Host hook: the server player whose client is this process's Minecraft client. */
+    /**
+     * Host hook: the server player whose client is this process's Minecraft client.
+     */
     public static void connect(ServerPlayer player) {
         connected = player;
     }

@@ -28,7 +28,9 @@ public class DeferredRegister<T> {
         return new DeferredHolder<>(registry, id);
     }
 
-    /** Puts the entries into the registry when the mod bus fires its RegisterEvent. */
+    /**
+     * Puts the entries into the registry when the mod bus fires its RegisterEvent.
+     */
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, event -> entries.forEach((id, supplier) -> registry.register(id, supplier.get())));
     }

@@ -3,6 +3,8 @@ package net.neoforged.neoforge.registries;
 
 import net.neoforged.bus.api.Event;
 
-/** Fired on the mod bus when the registries take their entries. */
+/**
+ * Fired on the mod bus when the registries take their entries.
+ */
 public class RegisterEvent extends Event {
 }

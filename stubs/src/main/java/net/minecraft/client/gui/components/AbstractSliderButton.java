@@ -17,7 +17,9 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     protected abstract void applyValue();
 
-    /** Moves the handle, as a drag or arrow key does: applies only a changed value. */
+    /**
+     * Moves the handle, as a drag or arrow key does: applies only a changed value.
+     */
     public void setValue(double next) {
         double old = value;
         value = Math.clamp(next, 0.0, 1.0);

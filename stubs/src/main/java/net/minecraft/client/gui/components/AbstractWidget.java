@@ -59,7 +59,9 @@ public abstract class AbstractWidget {
         graphics.drawCenteredString(font, message.getString(), x + width / 2, y + (height - 8) / 2, color);
     }
 
-    /** A left click inside the widget; the host only clicks active widgets. */
+    /**
+     * A left click inside the widget; the host only clicks active widgets.
+     */
     public void onClick(double mouseX, double mouseY) {
     }
 }

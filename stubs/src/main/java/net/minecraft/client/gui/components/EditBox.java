@@ -41,7 +41,9 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    /** Replaces the text, cut to the maximum length, and tells the responder. */
+    /**
+     * Replaces the text, cut to the maximum length, and tells the responder.
+     */
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (responder != null) responder.accept(value);

@@ -25,7 +25,9 @@ public abstract class Screen {
         return title;
     }
 
-    /** Called by Minecraft.setScreen: sizes the screen and rebuilds its widgets. */
+    /**
+     * Called by Minecraft.setScreen: sizes the screen and rebuilds its widgets.
+     */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;

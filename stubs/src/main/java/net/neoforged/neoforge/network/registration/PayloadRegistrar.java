@@ -10,7 +10,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    /** One registered payload type: its channel version, direction, codec and handler. */
+    /**
+     * One registered payload type: its channel version, direction, codec and handler.
+     */
     public record Channel(String version, boolean toClient,
                           StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec,
                           IPayloadHandler<? extends CustomPacketPayload> handler) {
@@ -39,12 +41,16 @@ public class PayloadRegistrar {
         return this;
     }
 
-    /** Host hook: the registered payload types. */
+    /**
+     * Host hook: the registered payload types.
+     */
     public static Map<ResourceLocation, Channel> channels() {
         return Map.copyOf(CHANNELS);
     }
 
-    /** Host hook: forgets every registration, as a new game does. */
+    /**
+     * Host hook: forgets every registration, as a new game does.
+     */
     public static void reset() {
         CHANNELS.clear();
     }
