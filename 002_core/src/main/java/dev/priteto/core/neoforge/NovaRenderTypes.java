@@ -1,5 +1,8 @@
 package dev.priteto.core.neoforge;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,12 +17,14 @@ import net.minecraft.resources.ResourceLocation;
 final class NovaRenderTypes extends RenderType {
     private static final Map<ResourceLocation, RenderType> LIGHT = new HashMap<>();
 
-    private NovaRenderTypes(String name, String state) {
-        super(name, state);
+    private NovaRenderTypes(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                            boolean affectsCrumbling, boolean sortOnUpload, Runnable setup, Runnable clear) {
+        super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, setup, clear);
     }
 
     static RenderType light(ResourceLocation texture) {
-        return LIGHT.computeIfAbsent(texture, t -> create("pandenomiumcore_nova_light", 1536,
+        return LIGHT.computeIfAbsent(texture, t -> create("pandenomiumcore_nova_light",
+                DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, false, true,
                 CompositeState.builder()
                         .setShaderState(RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER)
                         .setTextureState(new TextureStateShard(t, false, false))

@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,21 +11,24 @@ import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderType extends RenderStateShard {
     private static final Map<ResourceLocation, RenderType> ENTITY_TRANSLUCENT_EMISSIVE = new HashMap<>();
-    private final String state;
+    private String state = "";
 
-    protected RenderType(String name, String state) {
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                      boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name);
-        this.state = state;
     }
 
     public static RenderType entityTranslucentEmissive(ResourceLocation texture, boolean outline) {
         return ENTITY_TRANSLUCENT_EMISSIVE.computeIfAbsent(texture, t -> create("entity_translucent_emissive",
-                1536, CompositeState.builder().setShaderState(RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER)
+                DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, true, true, CompositeState.builder().setShaderState(RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER)
                         .setTextureState(new TextureStateShard(t, false, false)).createCompositeState(outline)));
     }
 
-    public static RenderType create(String name, int bufferSize, CompositeState state) {
-        return new RenderType(name, state.toString()) { };
+    public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                                    boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+        RenderType type = new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> { }, () -> { }) { };
+        type.state = state.toString();
+        return type;
     }
 
     @Override
