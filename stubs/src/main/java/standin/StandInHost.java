@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -111,13 +110,14 @@ public final class StandInHost {
     public static StandInHost start(File gameDirectory) throws Exception {
         StandInHost host = new StandInHost(gameDirectory);
         PayloadRegistrar.reset();
-        for (Class<?> type : modClasses(StandInHost.class.getClassLoader())) {
+        List<Class<?>> classes = modClasses(StandInHost.class.getClassLoader());
+        for (Class<?> type : classes) {
             if (type.isAnnotationPresent(Mod.class))
                 type.getConstructor(IEventBus.class).newInstance(host.modBus);
         }
         host.modBus.post(new RegisterEvent());
         host.modBus.post(new RegisterPayloadHandlersEvent());
-        for (Class<?> type : modClasses(StandInHost.class.getClassLoader())) {
+        for (Class<?> type : classes) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) host.gameBus.register(type);
         }

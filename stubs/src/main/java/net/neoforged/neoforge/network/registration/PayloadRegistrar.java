@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft/NeoForge host (not the real class): only the members the mod calls.
 package net.neoforged.neoforge.network.registration;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -45,7 +46,7 @@ public class PayloadRegistrar {
      * Host hook: the registered payload types.
      */
     public static Map<ResourceLocation, Channel> channels() {
-        return Map.copyOf(CHANNELS);
+        return Collections.unmodifiableMap(CHANNELS);
     }
 
     /**
