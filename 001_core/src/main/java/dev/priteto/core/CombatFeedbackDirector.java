@@ -41,7 +41,7 @@ public final class CombatFeedbackDirector {
         Objects.requireNonNull(value); expire(currentTick);
         // Rejects feedback that has already finished or that starts more than 4 ticks in the
         // future.
-        if (!userEnabled || currentTick - value.startTick() > value.ticks()
+        if (!userEnabled || currentTick - value.startTick() >= value.ticks()
                 || value.startTick() > currentTick + 4) return false;
         Token key = new Token(value.sourceId(), value.sequence());
         if (active.containsKey(key)) return false;

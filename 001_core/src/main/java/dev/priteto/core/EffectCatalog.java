@@ -38,10 +38,10 @@ public final class EffectCatalog {
                 try {
                     EffectDefinition effect = new EffectDefinition(
                             p[0].strip(), p[1].strip(), p[2].strip(),
-                            Integer.parseInt(p[3]), Integer.parseInt(p[4]),
+                            Integer.parseInt(p[3].strip()), Integer.parseInt(p[4].strip()),
                             Double.parseDouble(p[5]), Double.parseDouble(p[6]),
-                            Integer.parseInt(p[7], 16), Double.parseDouble(p[8]),
-                            Double.parseDouble(p[9]), Integer.parseInt(p[10]));
+                            Integer.parseInt(p[7].strip(), 16), Double.parseDouble(p[8]),
+                            Double.parseDouble(p[9]), Integer.parseInt(p[10].strip()));
                     if (result.putIfAbsent(effect.id(), effect) != null) {
                         throw new IOException("Duplicate effect id: " + effect.id());
                     }
@@ -59,13 +59,34 @@ public final class EffectCatalog {
         Map<String, EffectDefinition> combined = new LinkedHashMap<>();
         // Each stream is validated fully on its own before merging; a duplicate id across streams
         // aborts the whole load.
-        for (InputStream stream : streams) for (Map.Entry<String, EffectDefinition> e
-                : load(stream).effects.entrySet()) {
-            if (combined.putIfAbsent(e.getKey(), e.getValue()) != null) {
-                throw new IOException("Duplicate original effect ID: " + e.getKey());
+        // The streams not yet read are closed then too.
+        try {
+            for (InputStream stream : streams) for (Map.Entry<String, EffectDefinition> e
+                    : load(stream).effects.entrySet()) {
+                if (combined.putIfAbsent(e.getKey(), e.getValue()) != null) {
+                    throw new IOException("Duplicate original effect ID: " + e.getKey());
+                }
             }
+        } catch (IOException | RuntimeException failure) {
+            closeAll(failure, streams);
+            throw failure;
         }
         return new EffectCatalog(combined);
+    }
+
+    /**
+     * Closes every stream of a failed load, read or not; closing one that is already closed does
+     * nothing, and a failure to close is kept with the load's failure.
+     */
+    static void closeAll(Exception failure, InputStream... streams) {
+        for (InputStream stream : streams) {
+            if (stream == null) continue;
+            try {
+                stream.close();
+            } catch (IOException closing) {
+                failure.addSuppressed(closing);
+            }
+        }
     }
 
     public EffectDefinition require(String id) {

@@ -127,13 +127,19 @@ public final class SignatureGeometry {
     public static SignatureGeometry loadExtended(EffectCatalog effects, InputStream... streams)
             throws IOException {
         var buffer = new ByteArrayOutputStream();
-        for (InputStream stream : streams) {
-            if (stream == null) throw new IOException("Missing geometry resource");
-            // Each stream is closed once it has been read, including when reading fails.
-            try (stream) {
-                buffer.write(stream.readAllBytes());
-                buffer.write('\n');
+        // A missing or failed stream closes the ones after it too.
+        try {
+            for (InputStream stream : streams) {
+                if (stream == null) throw new IOException("Missing geometry resource");
+                // Each stream is closed once it has been read, including when reading fails.
+                try (stream) {
+                    buffer.write(stream.readAllBytes());
+                    buffer.write('\n');
+                }
             }
+        } catch (IOException failure) {
+            EffectCatalog.closeAll(failure, streams);
+            throw failure;
         }
         return load(effects, new ByteArrayInputStream(buffer.toByteArray()));
     }

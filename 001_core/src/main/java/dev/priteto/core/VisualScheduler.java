@@ -50,7 +50,7 @@ public final class VisualScheduler {
         expire(currentServerTick);
         long age = currentServerTick - event.serverTick();
         // Up to 4 ticks early is tolerated, covering clock skew.
-        if (age > RosterVisuals.lifetime(event, def) || age < -4) {
+        if (age >= RosterVisuals.lifetime(event, def) || age < -4) {
             return false;
         }
         double dx = event.origin().x() - viewer.x();

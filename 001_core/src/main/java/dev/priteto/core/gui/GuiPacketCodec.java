@@ -48,9 +48,9 @@ public final class GuiPacketCodec {
     }
 
     public static GuiStateSnapshot decode(byte[] packet) {
-        // 18 bytes is the smallest valid packet: 4 magic + 2 id length + 8 revision + 2 count,
-        // plus 2 for the shortest nonempty id.
-        if (packet == null || packet.length > MAX_BYTES || packet.length < 18)
+        // 17 bytes is the smallest valid packet: 4 magic + 2 id length + 8 revision + 2 count,
+        // plus 1 for the shortest nonempty id.
+        if (packet == null || packet.length > MAX_BYTES || packet.length < 17)
             throw new IllegalArgumentException("Bad packet size");
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(packet));

@@ -18,10 +18,14 @@ import dev.priteto.core.gui.GuiSpec;
 import dev.priteto.core.gui.GuiStateSnapshot;
 import dev.priteto.core.gui.GuiWidgetSpec;
 import dev.priteto.core.gui.GuiWidgetType;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -29,6 +33,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class GuiJobsTest {
     private static String screen() {
@@ -115,7 +120,7 @@ class GuiJobsTest {
         }
 
         @Override public GuiStateSnapshot initialState(String player) {
-            return new GuiStateSnapshot("othermod/forge", 0, Map.of("quench", "false"));
+            return new GuiStateSnapshot("othermod/forge", 0, Map.of("quench", "false", "heat", "20"));
         }
 
         @Override public GuiStateSnapshot apply(String player, GuiStateSnapshot current, GuiAction action) {
@@ -125,12 +130,17 @@ class GuiJobsTest {
     }
 
     @Test
-    void trustedControllerDecidesEachStateUntilTheScreenCloses() {
+    void trustedControllerDecidesEachStateUntilTheScreenCloses(@TempDir Path dir) throws IOException {
         Forge forge = new Forge();
         CoreGuiServerHost.registerTrustedController(forge);
         assertTrue(CoreGuiServerHost.openAfterServerApproval(HOST.serverPlayer(), "othermod/forge"));
         HOST.tick(1);
         CoreGuiScreen open = assertInstanceOf(CoreGuiScreen.class, HOST.client().screen);
+        // The slider's handle starts where the controller's state holds it, at 20 percent.
+        AbstractWidget heat = HOST.client().screen.children().get(0);
+        HOST.screenshot(dir.resolve("forge.png").toFile());
+        BufferedImage shot = ImageIO.read(dir.resolve("forge.png").toFile());
+        assertEquals(0xFFFFD58A, shot.getRGB(heat.getX() + 3 + (int) (0.2 * (heat.getWidth() - 8)), heat.getY() + heat.getHeight() - 3));
         HOST.slide("Heat", 0.8);
         HOST.click("Quench");
         assertEquals(1, forge.applied.size(), "the toggle carried a stale revision");

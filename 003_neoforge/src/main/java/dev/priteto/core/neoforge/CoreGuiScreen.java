@@ -62,7 +62,7 @@ public final class CoreGuiScreen extends Screen {
                 // wraps to index 0. For example, with "a,b,c" and current "c", the index is 2 and
                 // the next value is "a".
                 case LIST, GRID -> { String[] values = widget.props().getOrDefault("options", "No options available").split(",", -1); String current = snapshot.values().getOrDefault(widget.id(), values[0]); Button control = Button.builder(Component.literal(widget.label() + ": " + current), b -> { String[] old = widget.props().getOrDefault("options", "").split(",", -1); int index = Arrays.asList(old).indexOf(snapshot.values().getOrDefault(widget.id(), old[0])); String next = old[(index + 1) % old.length]; b.setMessage(Component.literal(widget.label() + ": " + next)); submit(widget.id(), GuiActionType.SELECT, next); }).bounds(x, y, w, h).build(ReadableButton::new); control.active = widget.enabled(); addRenderableWidget(control); }
-                case SLIDER -> addRenderableWidget(new AbstractSliderButton(x, y, w, Math.max(20, h), Component.literal(widget.label()), 0.5) {
+                case SLIDER -> addRenderableWidget(new AbstractSliderButton(x, y, w, Math.max(20, h), Component.literal(widget.label()), sliderValue(snapshot.values().getOrDefault(widget.id(), "50"))) {
                     @Override protected void updateMessage() { setMessage(Component.literal(widget.label() + ": " + (int) (value * 100.0) + "%")); }
                     // The slider sends a whole percent from 0 to 100, truncated, so a value of
                     // 0.999 sends "99".
@@ -81,6 +81,11 @@ public final class CoreGuiScreen extends Screen {
      * Every action carries the current snapshot revision, and the action is sent as its enum
      * ordinal, so GuiActionType constants must keep their order on both sides.
      */
+    /**
+     * The snapshot holds a slider as the whole percent it sent; an unreadable value starts the
+     * handle at the midpoint.
+     */
+    private static double sliderValue(String percent) { try { return Math.max(0, Math.min(1, Double.parseDouble(percent) / 100.0)); } catch (NumberFormatException e) { return 0.5; } }
     private void submit(String widget, GuiActionType action, String value) { PacketDistributor.sendToServer(new GuiInputPayload(sessionToken, snapshot.revision(), widget, action.ordinal(), value)); }
     @Override public boolean isPauseScreen() { return spec.pausesGame(); }
     /**
