@@ -4,7 +4,7 @@ public final class QualityBudget {
   public enum Tier {
     LOW(24, 2, 2_500), BALANCED(72, 4, 8_000), HIGH(144, 8, 18_000), CINEMATIC(256, 16, 34_000);
     final int activeCap, effectCap, frameVertexCap;
-    Tier(int a,int e,int v){activeCap=a;effectCap=e;frameVertexCap=v;}
+    Tier(int active,int effect,int frameVertex){activeCap=active;effectCap=effect;frameVertexCap=frameVertex;}
     public int maxVerticesPerFrame(){return frameVertexCap;}
   }
 

@@ -73,7 +73,7 @@ public final class EffectPacketCodec {
                 sha.update(id.getBytes(StandardCharsets.US_ASCII));
                 sha.update((byte) '\n');
             }
-            return new DataInputStream(new java.io.ByteArrayInputStream(sha.digest())).readLong();
+            return new DataInputStream(new ByteArrayInputStream(sha.digest())).readLong();
         } catch (NoSuchAlgorithmException | IOException e) {
             throw new IllegalStateException(e);
         }
@@ -126,7 +126,7 @@ public final class EffectPacketCodec {
         if (bytes == null || bytes.length != PACKET_BYTES) {
             throw new IOException("Invalid packet length");
         }
-        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(bytes));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
         if (in.readInt() != MAGIC) {
             throw new IOException("Wrong protocol magic");
         }

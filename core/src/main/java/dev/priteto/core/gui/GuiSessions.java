@@ -64,16 +64,16 @@ public final class GuiSessions {
         validatePlayer(player);
         validateTick(now);
         expire(now);
-        Optional<GuiController> c = registry.find(guiId);
-        if (c.isEmpty()) return new Result(Status.UNKNOWN_GUI, null);
-        if (!c.get().mayOpen(player)) return new Result(Status.DENIED, null);
+        Optional<GuiController> controller = registry.find(guiId);
+        if (controller.isEmpty()) return new Result(Status.UNKNOWN_GUI, null);
+        if (!controller.get().mayOpen(player)) return new Result(Status.DENIED, null);
         // A player who already holds a session may reopen even at capacity, since the new one
         // replaces it.
         if (!byPlayer.containsKey(player) && byPlayer.size() >= maxSessions)
             return new Result(Status.CAPACITY, null);
         try {
-            GuiStateSnapshot snapshot = Objects.requireNonNull(c.get().initialState(player));
-            if (!snapshot.guiId().equals(c.get().spec().id()))
+            GuiStateSnapshot snapshot = Objects.requireNonNull(controller.get().initialState(player));
+            if (!snapshot.guiId().equals(controller.get().spec().id()))
                 return new Result(Status.CONTROLLER_ERROR, null);
             validateState(snapshot);
             // 24 random bytes encode to a 32-character URL-safe Base64 token without padding.
@@ -82,7 +82,7 @@ public final class GuiSessions {
             String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
             // addExact throws on overflow, which the catch below reports as CONTROLLER_ERROR.
             long until = Math.addExact(now, ttlTicks);
-            Session session = new Session(player, token, c.get(), snapshot, until);
+            Session session = new Session(player, token, controller.get(), snapshot, until);
             byPlayer.put(player, session);
             return new Result(Status.OPENED, view(session));
         } catch (RuntimeException problem) {

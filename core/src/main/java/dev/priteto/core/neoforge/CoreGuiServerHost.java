@@ -60,8 +60,8 @@ public final class CoreGuiServerHost {
         Objects.requireNonNull(player);
         var result = SESSIONS.open(player.getUUID().toString(), guiId, clock(player));
         if (result.status() != GuiSessions.Status.OPENED) return false;
-        var v = result.view();
-        PacketDistributor.sendToPlayer(player, new GuiOpenPayload(v.token(), GuiSpecCodec.encode(v.spec()), GuiPacketCodec.encode(v.state())));
+        var view = result.view();
+        PacketDistributor.sendToPlayer(player, new GuiOpenPayload(view.token(), GuiSpecCodec.encode(view.spec()), GuiPacketCodec.encode(view.state())));
         return true;
     }
     public static void accept(ServerPlayer player, GuiInputPayload input) {
