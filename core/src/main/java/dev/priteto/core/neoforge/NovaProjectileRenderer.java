@@ -9,8 +9,8 @@ import net.minecraft.world.phys.Vec3;
 
 public final class NovaProjectileRenderer {
     public static void render(PoseStack poses, MultiBufferSource buffers,
-                              double age, int level, net.minecraft.world.phys.Vec3 velocity,
-                              net.minecraft.world.phys.Vec3 camera) {
+                              double age, int charge, Vec3 velocity,
+                              Vec3 camera) {
         // RitualSurfaces needs a BufferSource, so any other buffer source draws nothing.
         if (!(buffers instanceof MultiBufferSource.BufferSource source)) return;
         var prefs = ClientStrokes.currentPreferences();
@@ -20,7 +20,7 @@ public final class NovaProjectileRenderer {
         // fallback. Minecraft vectors are turned into core vectors field by field.
         NovaSurfaces.giga(d, dev.priteto.core.Vec3.ZERO,
                 new dev.priteto.core.Vec3(velocity.x, velocity.y, velocity.z)
-                .normalizedOr(new dev.priteto.core.Vec3(0, 0, 1)), age, level,
+                .normalizedOr(new dev.priteto.core.Vec3(0, 0, 1)), age, charge,
                 new dev.priteto.core.Vec3(camera.x, camera.y, camera.z), low, prefs.presentation().reduceMotion(),
                 prefs.presentation().effectBrightness());
         d.finish();

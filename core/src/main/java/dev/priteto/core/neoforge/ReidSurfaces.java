@@ -24,8 +24,7 @@ final class ReidSurfaces {
         if (cue.id().equals("reid_impact") || age >= 40.0) {
             if (cue.id().equals("reid_slash")) {
                 age -= 40.0;
-                Vec3 rush = origin.plus(forward.times(100.0)).plus(Vec3.UP.times(1.1));
-                origin = rush;
+                origin = origin.plus(forward.times(100.0)).plus(Vec3.UP.times(1.1));
             }
             double progress = eased(age / 19.0);
             // Fades in over 3 ticks and fades out from tick 9 to 22.

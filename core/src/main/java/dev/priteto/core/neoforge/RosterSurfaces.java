@@ -28,7 +28,7 @@ final class RosterSurfaces {
         // Seed bits 0-1 select mode 0-3, bit 8 marks impact and bit 9 marks charge. Impact takes
         // precedence over charge for duration and drawing.
         MajesticSequences.Profile p = RosterVisuals.profile(e.id()); int mode = (int) (e.seed() & 0x3);
-        boolean impact = (e.seed() & 0x100) != 0, charge = (e.seed() & 0x200) != 0;
+        boolean impact = (e.seed() & RosterVisuals.IMPACT) != 0, charge = (e.seed() & RosterVisuals.CHARGE) != 0;
         double duration = impact ? 10 : charge ? 12 : def.durationTicks();
         // Alpha fades in over the first ticks and out over the last 8 ticks. For example, age 0
         // gives 1/3; with duration 12, age 8 gives 0.5. It is zero or negative once age reaches
@@ -128,7 +128,7 @@ final class RosterSurfaces {
         // This builds an n-by-n grid over the square of side 2r. For example, r = 7 and n = 14
         // give step 1. An edge segment is drawn wherever an inside cell's neighbour lies outside
         // the shape, so only the outline is drawn.
-        int n = low ? 8 : 14; double step = r * 2.0 / n; Vec3 y = o.plus(Y.times(0.08));
+        int n = low ? 8 : 14; double step = r * 2.0 / n; Vec3 ground = o.plus(Y.times(0.08));
         for (int i = 0; i < n; i++) for (int j = 0; j < n; j++) {
             double ox = -r + (i + 0.5) * step, oz = -r + (j + 0.5) * step;
             if (!RosterPatterns.contains(shape, ox, oz, r, 0)) continue;
@@ -137,7 +137,7 @@ final class RosterSurfaces {
                 if (!RosterPatterns.contains(shape, ox + dx, oz + dz, r, 0)) {
                     // The cell point is shifted half a step toward the outside neighbour, so the
                     // segment sits on the shared border.
-                    Vec3 cell = y.plus(f.times(ox + dx * 0.5)).plus(side.times(oz + dz * 0.5));
+                    Vec3 cell = ground.plus(f.times(ox + dx * 0.5)).plus(side.times(oz + dz * 0.5));
                     Vec3 edge = axis == 0 ? side.times(step * 0.5) : f.times(step * 0.5);
                     glow(d, cell.minus(edge), cell.plus(edge), 0.018, rgb, a, cam);
                 }

@@ -41,23 +41,22 @@ final class CelestialSurfaces {
 	private static void solar(RitualSurfaces surfaces, Vec3 o, Vec3 f, double age, double spin, double alpha, Vec3 cam, boolean low) {
 		Vec3 side = Vec3.UP.cross(f).normalizedOr(X);
 		Vec3 up = f.cross(side).normalizedOr(Vec3.UP);
-		Vec3 c = o;
 		double open = smooth(age / 6);
 		for (int i = 0; i < (low ? 2 : 4); i++) {
 			double show = smooth((age - i * 1.1) / 3);
-			surfaces.disc("celestial_seal", c.plus(f.times(0.7 + i * 0.55)), side, up, (1.5 - i * 0.22) * open, spin * (i % 2 == 0 ? 1 : -1), 0xFFD06B, alpha * show);
+			surfaces.disc("celestial_seal", o.plus(f.times(0.7 + i * 0.55)), side, up, (1.5 - i * 0.22) * open, spin * (i % 2 == 0 ? 1 : -1), 0xFFD06B, alpha * show);
 		}
-		if (age < 9) surfaces.orb("celestial_plasma", c.plus(f.times(1.5)), 0.4 + open * 0.7, spin * 3, 0xFFBC47, alpha, low);
+		if (age < 9) surfaces.orb("celestial_plasma", o.plus(f.times(1.5)), 0.4 + open * 0.7, spin * 3, 0xFFBC47, alpha, low);
 		double fire = smooth((age - 5) / 2) * (1 - smooth((age - 20) / 5));
 		if (fire > 0) {
-			Vec3 end = c.plus(f.times(SolarLanceTimeline.head(age))), tail = c.plus(f.times(SolarLanceTimeline.tail(age)));
+			Vec3 end = o.plus(f.times(SolarLanceTimeline.head(age))), tail = o.plus(f.times(SolarLanceTimeline.tail(age)));
 			surfaces.beam(tail, end, 0.65 * fire, 0xFFA52C, alpha * 0.75, cam);
 			surfaces.beam(tail, end, 0.18 * fire, 0xFFF5CF, alpha, cam);
 			surfaces.disc("celestial_corona", end, side, up, 0.45, 0, 0xFFF0B0, alpha * fire);
 		}
 		if (age > 17) {
 			double t = smooth((age - 17) / 10);
-			surfaces.disc("celestial_corona", c.plus(f.times(16)), side, up, 1 + t * 5, 0, 0xFFDD85, alpha * (1 - t));
+			surfaces.disc("celestial_corona", o.plus(f.times(16)), side, up, 1 + t * 5, 0, 0xFFDD85, alpha * (1 - t));
 		}
 	}
 
