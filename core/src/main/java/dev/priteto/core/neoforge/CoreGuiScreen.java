@@ -78,14 +78,14 @@ public final class CoreGuiScreen extends Screen {
     }
 
     /**
-     * Every action carries the current snapshot revision, and the action is sent as its enum
-     * ordinal, so GuiActionType constants must keep their order on both sides.
-     */
-    /**
      * The snapshot holds a slider as the whole percent it sent; an unreadable value starts the
      * handle at the midpoint.
      */
     private static double sliderValue(String percent) { try { return Math.max(0, Math.min(1, Double.parseDouble(percent) / 100.0)); } catch (NumberFormatException e) { return 0.5; } }
+    /**
+     * Every action carries the current snapshot revision, and the action is sent as its enum
+     * ordinal, so GuiActionType constants must keep their order on both sides.
+     */
     private void submit(String widget, GuiActionType action, String value) { PacketDistributor.sendToServer(new GuiInputPayload(sessionToken, snapshot.revision(), widget, action.ordinal(), value)); }
     @Override public boolean isPauseScreen() { return spec.pausesGame(); }
     /**
@@ -102,10 +102,10 @@ public final class CoreGuiScreen extends Screen {
         renderBackground(graphics, mx, my, partial); int w = Math.min(width - 24, spec.width()); int h = Math.min(height - 24, spec.height()); int x = (width - w) / 2; int y = (height - h) / 2; boolean storm = "storm".equals(spec.metadata().get("theme")); int accent = storm ? 0xFF77C9FF : GOLD;
         graphics.fill(x - 8, y - 8, x + w + 8, y + h + 8, 0xE7081021); graphics.fill(x - 7, y - 7, x + w + 7, y + h + 7, 0xAA28344B); graphics.fill(x - 5, y - 5, x + w + 5, y + h + 5, 0xFF0C172A);
         graphics.fill(x + 14, y + 52, x + w - 14, y + 53, 0xAA627792); graphics.fill(x + 14, y + 53, x + w - 14, y + 54, 0x5535426D); graphics.fill(x + 14, y + 12, x + 17, y + 37, accent); graphics.fill(x + w - 17, y + 12, x + w - 14, y + 37, accent);
-        graphics.drawCenteredString(font, spec.title(), width / 2, y + 17, accent); graphics.drawCenteredString(font, spec.metadata().getOrDefault("subtitle", ""), width / 2, y + 34, 0xFF9BBEE3);
+        graphics.drawCenteredString(font, spec.title(), width / 2, y + 17, accent); graphics.drawCenteredString(font, spec.metadata().getOrDefault("subtitle", ""), width / 2, y + 34, BLUE);
         for (int side : new int[] { 0, 1 }) { int cx = side == 0 ? x + 20 : x + w - 20; for (int j = 0; j < 4; j++) { int len = (j + 1) * 6; graphics.fill(cx - len / 2, y + h - 16 - j * 3, cx + len / 2, y + h - 15 - j * 3, 0x4480BADA); } }
         // Progress falls back to 0.65 when missing or unparsable, then is clamped to 0..1, so a
         // value of 1.4 draws a full bar.
-        for (GuiWidgetSpec widget : spec.widgets()) { GuiRect r = layout.get(widget.id()); if (r == null) continue; if (widget.type() == GuiWidgetType.PROGRESS_BAR) { int px = (int) r.x(), py = (int) r.y(), pw = (int) r.width(), ph = Math.max(6, (int) r.height()); double progress = 0.65; try { progress = Double.parseDouble(snapshot.values().getOrDefault(widget.id(), "0.65")); } catch (NumberFormatException ignored) {} progress = Math.max(0, Math.min(1, progress)); graphics.fill(px, py, px + pw, py + ph, 0xAA15253A); graphics.fill(px, py, px + (int) (pw * progress), py + ph, accent); graphics.drawString(font, widget.label(), px, py - 10, 0xFF9BBEE3, false); } else if (widget.type() == GuiWidgetType.LABEL) graphics.drawWordWrap(font, Component.literal(snapshot.values().getOrDefault(widget.id(), widget.label())), (int) r.x(), (int) r.y(), Math.max(40, (int) r.width()), 0xFF9BBEE3); } super.render(graphics, mx, my, partial);
+        for (GuiWidgetSpec widget : spec.widgets()) { GuiRect r = layout.get(widget.id()); if (r == null) continue; if (widget.type() == GuiWidgetType.PROGRESS_BAR) { int px = (int) r.x(), py = (int) r.y(), pw = (int) r.width(), ph = Math.max(6, (int) r.height()); double progress = 0.65; try { progress = Double.parseDouble(snapshot.values().getOrDefault(widget.id(), "0.65")); } catch (NumberFormatException ignored) {} progress = Math.max(0, Math.min(1, progress)); graphics.fill(px, py, px + pw, py + ph, 0xAA15253A); graphics.fill(px, py, px + (int) (pw * progress), py + ph, accent); graphics.drawString(font, widget.label(), px, py - 10, BLUE, false); } else if (widget.type() == GuiWidgetType.LABEL) graphics.drawWordWrap(font, Component.literal(snapshot.values().getOrDefault(widget.id(), widget.label())), (int) r.x(), (int) r.y(), Math.max(40, (int) r.width()), BLUE); } super.render(graphics, mx, my, partial);
     }
 }
