@@ -44,7 +44,7 @@ public final class RibbonMesher {
         Vec3 towards=camera.minus(mid).normalizedOr(new Vec3(0,0,1));
         // If the segment points straight at the camera the cross product vanishes, and x is used
         // as the widening axis.
-        Vec3 across=cross(delta.times(1/len),towards).normalizedOr(new Vec3(1,0,0));
+        Vec3 across=delta.times(1/len).cross(towards).normalizedOr(new Vec3(1,0,0));
         // Half-width is 2.5% of stroke width, clamped to [0.003, 0.45]; width 4 gives 0.1.
         double thickness=Math.max(.003,Math.min(.45,stroke.width()*.025));
         Vec3 w=across.times(thickness);
@@ -57,6 +57,4 @@ public final class RibbonMesher {
     }
     return new Mesh(out);
   }
-
-  private static Vec3 cross(Vec3 a,Vec3 b){return new Vec3(a.y()*b.z()-a.z()*b.y(),a.z()*b.x()-a.x()*b.z(),a.x()*b.y()-a.y()*b.x());}
 }
